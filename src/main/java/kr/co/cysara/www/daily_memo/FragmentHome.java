@@ -277,7 +277,7 @@ public class FragmentHome extends Fragment  {
 			materialCalendarView.addDecorator(new CalendarHolidayDecorator(holidayMasterList));
 		}
 		loadMemoDates();
-		CalendarTodayMemoDecorator calendarTodayMemoDecorator = new CalendarTodayMemoDecorator(memoDates, getContext());
+		calendarTodayMemoDecorator = new CalendarTodayMemoDecorator(memoDates, getContext());
 		materialCalendarView.addDecorator(calendarTodayMemoDecorator);
 		materialCalendarView.addDecorator(new CalendarOtherDayDecorator(mainActivity.mContext,materialCalendarView));
 		selectedDayDecorator = new CalendarSelectedDayDecorator(mainActivity.mContext, CalendarDay.today());
@@ -333,7 +333,7 @@ public class FragmentHome extends Fragment  {
 					materialCalendarView.addDecorator(new CalendarHolidayDecorator(holidayMasterList));
 				}
 				loadMemoDates();
-				CalendarTodayMemoDecorator calendarTodayMemoDecorator = new CalendarTodayMemoDecorator(memoDates, getContext());
+				calendarTodayMemoDecorator = new CalendarTodayMemoDecorator(memoDates, getContext());
 				materialCalendarView.addDecorator(calendarTodayMemoDecorator);
 				materialCalendarView.addDecorator(new CalendarOtherDayDecorator(mainActivity.mContext,materialCalendarView));
 				selectedDayDecorator = new CalendarSelectedDayDecorator(mainActivity.mContext, date);

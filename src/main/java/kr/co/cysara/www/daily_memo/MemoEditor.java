@@ -62,7 +62,7 @@ import java.util.concurrent.ExecutionException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MemoEditor_bak3 extends AppCompatActivity {
+public class MemoEditor extends AppCompatActivity {
     private static final int REQUEST_INSERT_CROP = 1001;
     private static final int REQUEST_OCR_CROP = 1002;
     private static final int REQUEST_BOTH_CROP = 1003;
@@ -300,7 +300,7 @@ public class MemoEditor_bak3 extends AppCompatActivity {
             if (photoFile != null) {
                 tempUri = FileProvider.getUriForFile(this, "kr.co.cysara.www.daily_memo.fileprovider", photoFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-                startActivityForResult(cameraIntent, "insert".equals(action) ? REQUEST_CAMERA_INSERT : REQUEST_CAMERA_OCR);
+                startActivityForResult(cameraIntent, "insert".equals(action) ? REQUEST_CAMERA_INSERT : "both".equals(action) ? REQUEST_CAMERA_BOTH : REQUEST_CAMERA_OCR);
             }
         }
     }
@@ -308,7 +308,7 @@ public class MemoEditor_bak3 extends AppCompatActivity {
     private void openGallery(String action) {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         galleryIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true); // 다중 선택 허용
-        startActivityForResult(galleryIntent, "insert".equals(action) ? REQUEST_GALLERY_INSERT : REQUEST_GALLERY_OCR);
+        startActivityForResult(galleryIntent, "insert".equals(action) ? REQUEST_GALLERY_INSERT : "both".equals(action) ? REQUEST_GALLERY_BOTH : REQUEST_GALLERY_OCR);
     }
 
     private File createImageFile() throws IOException {
@@ -360,7 +360,7 @@ public class MemoEditor_bak3 extends AppCompatActivity {
         startActivityForResult(UCrop.of(uri, destinationUri)
             .withMaxResultSize(900, 1600) // 최대 결과 이미지 크기 설정 (Width, Height)
             .withOptions(options)
-            .getIntent(MemoEditor_bak3.this), requestCode);
+            .getIntent(MemoEditor.this), requestCode);
     }
 
     @Override
@@ -370,15 +370,16 @@ public class MemoEditor_bak3 extends AppCompatActivity {
             Uri resultUri = null;
             // Crop results are checked first, because their Intent carries the UCrop output rather
             // than a picked image.
-            if (requestCode == REQUEST_INSERT_CROP || requestCode == REQUEST_OCR_CROP) {
+            if (requestCode == REQUEST_INSERT_CROP || requestCode == REQUEST_OCR_CROP || requestCode == REQUEST_BOTH_CROP) {
                 resultUri = UCrop.getOutput(data);
             } else if (data != null && data.getClipData() != null) {
                 // 다중 선택된 이미지들 처리
                 for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                     Uri imageUri = data.getClipData().getItemAt(i).getUri();
                     // Every multi-selected item gets the insert crop code when picked for insert,
-                    // and the OCR crop code otherwise.
-                    int cropRequestCode = (requestCode == REQUEST_GALLERY_INSERT) ? REQUEST_INSERT_CROP : REQUEST_OCR_CROP;
+                    // the both crop code when picked for image and text, and the OCR crop code
+                    // otherwise.
+                    int cropRequestCode = (requestCode == REQUEST_GALLERY_INSERT) ? REQUEST_INSERT_CROP : (requestCode == REQUEST_GALLERY_BOTH) ? REQUEST_BOTH_CROP : REQUEST_OCR_CROP;
                      imageQueue.add(new ImageAction(imageUri, cropRequestCode));
                 }
                 // Queued images are cropped one at a time. Returning here skips the single-image
@@ -405,6 +406,10 @@ public class MemoEditor_bak3 extends AppCompatActivity {
                     case REQUEST_CAMERA_OCR:
                         handleImageFromUri(resultUri, REQUEST_OCR_CROP);
                         break;
+                    case REQUEST_GALLERY_BOTH:
+                    case REQUEST_CAMERA_BOTH:
+                        handleImageFromUri(resultUri, REQUEST_BOTH_CROP);
+                        break;
                     default:
                         // 정의되지 않은 경우 무시
                         break;
@@ -417,6 +422,9 @@ public class MemoEditor_bak3 extends AppCompatActivity {
                     processNextImageFromQueue(); // 다음 이미지 처리
                 } else if (requestCode == REQUEST_OCR_CROP) {
                     handleCropResult(resultUri, REQUEST_OCR_CROP);
+                    processNextImageFromQueue(); // 다음 이미지 처리
+                } else if (requestCode == REQUEST_BOTH_CROP) {
+                    handleCropResult(resultUri, REQUEST_BOTH_CROP);
                     processNextImageFromQueue(); // 다음 이미지 처리
                 }
             }
@@ -449,6 +457,9 @@ public class MemoEditor_bak3 extends AppCompatActivity {
                 isContentChanged = true; // 내용이 변경되었음을 표시
             } else {
                 insertImageIntoWebView(bitmap);
+                if (requestCode == REQUEST_BOTH_CROP) {
+                    runTextRecognition(bitmap);
+                }
                 isContentChanged = true; // 내용이 변경되었음을 표시
             }
         } catch (IOException e) {
@@ -559,7 +570,7 @@ public class MemoEditor_bak3 extends AppCompatActivity {
                     decrementMemoCredit();
                 }
             } else {
-                runOnUiThread(() -> Toast.makeText(MemoEditor_bak3.this, "Failed to get content", Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> Toast.makeText(MemoEditor.this, "Failed to get content", Toast.LENGTH_SHORT).show());
             }
         });
     }
@@ -686,7 +697,7 @@ public class MemoEditor_bak3 extends AppCompatActivity {
             if (value != null && !value.equals("null")) {
                 saveMetaData(value);
             } else {
-                runOnUiThread(() -> Toast.makeText(MemoEditor_bak3.this, "Failed to get content", Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> Toast.makeText(MemoEditor.this, "Failed to get content", Toast.LENGTH_SHORT).show());
             }
         });
     }    
@@ -698,7 +709,7 @@ public class MemoEditor_bak3 extends AppCompatActivity {
             if (value != null && !value.equals("null")) {
                 saveMetaData(value);
             } else {
-                runOnUiThread(() -> Toast.makeText(MemoEditor_bak3.this, "Failed to get content", Toast.LENGTH_SHORT).show());
+                runOnUiThread(() -> Toast.makeText(MemoEditor.this, "Failed to get content", Toast.LENGTH_SHORT).show());
             }
         });
         // 부모 Activity에 결과 전달
