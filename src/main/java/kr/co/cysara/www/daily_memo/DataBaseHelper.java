@@ -2,6 +2,8 @@ package kr.co.cysara.www.daily_memo;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.CursorWindow;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -9,11 +11,13 @@ import java.io.IOException;
 
 /**
  * Opens daily_memo.db, the file the Drive backup uploads and restores. A new file gets the memo
- * tables, the one memo_credit row and the Korean public holidays.
+ * tables, the one memo_credit row and the Korean public holidays. Its cursors hold one whole
+ * memo_content chunk (2,097,152 characters, up to 3 bytes each).
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "daily_memo.db";
     private static final int DB_VERSION = 1;
+    private static final long CURSOR_WINDOW_SIZE = 8 * 1024 * 1024;
     private static final String[] SCHEMA = {
             "CREATE TABLE memo (userID INTEGER, year INTEGER, day INTEGER, seq INTEGER, color TEXT, content TEXT, "
                     + "metaData TEXT DEFAULT '', remark TEXT DEFAULT '', disp_order INTEGER, delFlag TEXT DEFAULT 'N', "
@@ -43,7 +47,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private SQLiteDatabase mDataBase;
 
     public DataBaseHelper(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+        super(context, DB_NAME, (db, driver, editTable, query) -> {
+            SQLiteCursor cursor = new SQLiteCursor(driver, editTable, query);
+            cursor.setWindow(new CursorWindow(DB_NAME, CURSOR_WINDOW_SIZE));
+            return cursor;
+        }, DB_VERSION);
         mContext = context;
     }
 

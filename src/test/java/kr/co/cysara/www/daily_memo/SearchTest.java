@@ -1,0 +1,100 @@
+package kr.co.cysara.www.daily_memo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+
+    /** Job 12: debounced search by metaData with the total, pages of 10 loaded while scrolling, clear. */
+    @Test
+    public void typedTextFindsMemosByMetaDataPageByPage() {
+        addMemos(25, "apple pie");
+        addMemos(3, "banana");
+        MainActivity a = openSearch();
+        EditText search = a.findViewById(R.id.et_search);
+        TextView total = a.findViewById(R.id.result_count_text_view);
+        RecyclerView grid = a.findViewById(R.id.re_memo_search_grid);
+        assertEquals("28", total.getText().toString());
+
+        search.setText("apple");
+        idle(400);
+        assertEquals("28", total.getText().toString());
+        idle(200);
+        assertEquals("25", total.getText().toString());
+        assertEquals(10, grid.getAdapter().getItemCount());
+        for (int expected : new int[] {20, 25, 25}) {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            idle(100);
+            assertEquals(expected, grid.getAdapter().getItemCount());
+        }
+
+        a.findViewById(R.id.btn_clear).performClick();
+        idle(100);
+        assertEquals("", search.getText().toString());
+        assertEquals("28", total.getText().toString());
+    }
+
+    /** Job 12: the 1/2-column toggle is stored in GridPrefs and a new Search view starts with it. */
+    @Test
+    public void columnToggleIsKeptForTheNextSearchView() {
+        MainActivity a = openSearch();
+        a.findViewById(R.id.btn_toggle).performClick();
+        assertEquals(1, spans(a));
+        assertEquals(1, a.getSharedPreferences("GridPrefs", Context.MODE_PRIVATE).getInt("spanCount", 0));
+
+        a.findViewById(R.id.menu_home).performClick();
+        idle(100);
+        a.findViewById(R.id.menu_search).performClick();
+        idle(100);
+        assertEquals(1, spans(a));
+
+        a.findViewById(R.id.btn_toggle).performClick();
+        assertEquals(2, spans(a));
+        assertEquals(2, a.getSharedPreferences("GridPrefs", Context.MODE_PRIVATE).getInt("spanCount", 0));
+    }
+
+    private static int spans(MainActivity a) {
+        RecyclerView grid = a.findViewById(R.id.re_memo_search_grid);
+        return ((GridLayoutManager) grid.getLayoutManager()).getSpanCount();
+    }
+
+    private static void addMemos(int count, String metaData) {
+        DataBaseAdapter db = new DataBaseAdapter(RuntimeEnvironment.getApplication()).createDatabase().open();
+        for (int i = 0; i < count; i++) {
+            int day = 1 + i, seq = metaData.length();
+            db.insertMemo(1, 2026, day, seq, "", "\"{\\\"ops\\\":[{\\\"insert\\\":\\\"" + metaData + "\\\\n\\\"}]}\"", "", 0, "N");
+            db.updateMemoMetaData(1, 2026, day, seq, metaData + " " + i);
+        }
+        db.close();
+    }
+
+    private static MainActivity openSearch() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.menu_search).performClick();
+        idle(100);
+        return a;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
