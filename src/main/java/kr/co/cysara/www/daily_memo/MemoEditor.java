@@ -61,6 +61,8 @@ import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONTokener;
 
 public class MemoEditor extends AppCompatActivity {
     private static final int REQUEST_INSERT_CROP = 1001;
@@ -589,7 +591,7 @@ public class MemoEditor extends AppCompatActivity {
         // logged, and the metadata is then left as it was.
         new Thread(() -> {
             try {
-                // 역슬래시와 앞뒤 따옴표 제거
+                // JSON 문자열 리터럴 풀기
                 String cleanedContent = cleanJsonString(content);
                 
                 // 디버깅을 위해 정리된 콘텐츠를 출력
@@ -631,22 +633,13 @@ public class MemoEditor extends AppCompatActivity {
     }
     
     /**
-    * JSON 문자열에서 역슬래시와 앞뒤의 따옴표를 제거하는 메서드
+    * JSON 문자열 리터럴을 풀어 그 안의 JSON 텍스트를 돌려주는 메서드
     */
-    private String cleanJsonString(String jsonString) {
-        // 역슬래시 제거
-        String cleanedString = jsonString.replace("\\", "");
-        // 앞뒤 따옴표 제거
-        if (cleanedString.startsWith("\"")) {
-            // Here the value from getEditorContent arrives JSON-encoded as a string. For example
-            // "{\"ops\":[]}" loses its backslashes on the line above and its outer quotes here,
-            // which leaves {"ops":[]} for JSONObject.
-            cleanedString = cleanedString.substring(1);
-        }
-        if (cleanedString.endsWith("\"")) {
-            cleanedString = cleanedString.substring(0, cleanedString.length() - 1);
-        }
-        return cleanedString;
+    private String cleanJsonString(String jsonString) throws JSONException {
+        // Here the value from getEditorContent arrives JSON-encoded as a string. For example
+        // "{\"ops\":[]}" decodes to {"ops":[]} for JSONObject, with the quotes, backslashes and
+        // line breaks of the memo's text kept.
+        return (String) new JSONTokener(jsonString).nextValue();
     }
     
     /**
