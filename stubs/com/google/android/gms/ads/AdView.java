@@ -29,10 +29,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         TextView banner = new TextView(getContext());
         banner.setText("Ad");
-        banner.setGravity(Gravity.CENTER);
         banner.setTextColor(Color.DKGRAY);
-        banner.setBackgroundColor(Color.LTGRAY);
+        setBackgroundColor(Color.LTGRAY);
         removeAllViews();
-        addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(banner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 }
