@@ -319,7 +319,7 @@ public class FragmentHome extends Fragment  {
 			public void onMonthChanged(MaterialCalendarView widget, final CalendarDay date) {
 				// On a month change the full decorator set is rebuilt in the same order as in
 				// setupCalendar, and memo dates are reloaded from the database. The selected-day
-				// decorator is recreated for the date passed in.
+				// decorator is recreated for the calendar's selected date.
 				materialCalendarView.removeDecorators();
 				materialCalendarView.invalidateDecorators();
 				materialCalendarView.addDecorator(new CalendarWeekDayLineDecorator(mainActivity.mContext));
@@ -336,7 +336,7 @@ public class FragmentHome extends Fragment  {
 				calendarTodayMemoDecorator = new CalendarTodayMemoDecorator(memoDates, getContext());
 				materialCalendarView.addDecorator(calendarTodayMemoDecorator);
 				materialCalendarView.addDecorator(new CalendarOtherDayDecorator(mainActivity.mContext,materialCalendarView));
-				selectedDayDecorator = new CalendarSelectedDayDecorator(mainActivity.mContext, date);
+				selectedDayDecorator = new CalendarSelectedDayDecorator(mainActivity.mContext, materialCalendarView.getSelectedDate());
 				materialCalendarView.addDecorators(selectedDayDecorator);
 				headerTitle.setText(sdf.format(materialCalendarView.getCurrentDate().getDate()));
 			}

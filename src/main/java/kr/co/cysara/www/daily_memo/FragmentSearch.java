@@ -1,7 +1,9 @@
 package kr.co.cysara.www.daily_memo;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,6 +206,14 @@ public class FragmentSearch extends Fragment {
     private int getSavedSpanCount() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(SPAN_COUNT_KEY, 2); // 기본값은 2로 설정
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            startNewSearch(currentQuery);
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.Locale;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class HomeCalendarTest {
 
-    /** Job 3: header and month buttons; the decorators set up at start and rebuilt on a month change. */
+    /** Job 3: header and month buttons; the decorators set up at start and rebuilt on a month change, the picked day kept. */
     @Test
     public void headerFollowsMonthButtonsAndDecoratorsPickTheirDays() throws Exception {
         Calendar memoDay = Calendar.getInstance();
@@ -65,6 +65,8 @@ public class HomeCalendarTest {
         assertEquals(monthTitle(shown), header.getText().toString());
         assertDecorators(cal, memoDay, shown);
         assertNull(find(cal, CalendarHolidayDecorator.class));
+        assertTrue(find(cal, CalendarSelectedDayDecorator.class).shouldDecorate(CalendarDay.today()));
+        assertFalse(find(cal, CalendarSelectedDayDecorator.class).shouldDecorate(cal.getCurrentDate()));
     }
 
     /** Job 3, language ko: Korean holidays from holidayMaster are marked, at start and after a month change. */

@@ -3,11 +3,15 @@ package kr.co.cysara.www.daily_memo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -51,6 +56,29 @@ public class SearchTest {
         idle(100);
         assertEquals("", search.getText().toString());
         assertEquals("28", total.getText().toString());
+    }
+
+    /** Job 12: a memo deleted from a card's viewer leaves the results, and the query stays. */
+    @Test
+    public void memoDeletedFromACardsViewerLeavesTheResults() {
+        addMemos(2, "parcel");
+        MainActivity a = openSearch();
+        EditText search = a.findViewById(R.id.et_search);
+        RecyclerView grid = a.findViewById(R.id.re_memo_search_grid);
+        search.setText("parcel");
+        idle(600);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.memo_webview).performClick();
+        Intent viewIntent = shadowOf(a).getNextStartedActivityForResult().intent;
+        MemoViewActivity view = Robolectric.buildActivity(MemoViewActivity.class, viewIntent).setup().get();
+        view.findViewById(R.id.fab_delete).performClick();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        shadowOf(a).receiveResult(viewIntent, Activity.RESULT_OK, shadowOf(view).getResultIntent());
+        idle(100);
+        assertEquals("parcel", search.getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(R.id.result_count_text_view)).getText().toString());
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     /** Job 12: the 1/2-column toggle is stored in GridPrefs and a new Search view starts with it. */
