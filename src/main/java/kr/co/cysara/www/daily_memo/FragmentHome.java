@@ -272,7 +272,7 @@ public class FragmentHome extends Fragment  {
 				new CalendarTodayDecorator(mainActivity.mContext)
 		);
 
-		if(language=="ko") {
+		if(language.equals("ko")) {
 			List<CalendarDay> holidayMasterList = dbAdapter.getHolidayMasterList(language);
 			materialCalendarView.addDecorator(new CalendarHolidayDecorator(holidayMasterList));
 		}
@@ -328,7 +328,7 @@ public class FragmentHome extends Fragment  {
 						new CalendarSaturdayDecorator(),
 						new CalendarTodayDecorator(mainActivity.mContext)
 				);
-				if(language=="ko") {
+				if(language.equals("ko")) {
 					List<CalendarDay> holidayMasterList = dbAdapter.getHolidayMasterList(language);
 					materialCalendarView.addDecorator(new CalendarHolidayDecorator(holidayMasterList));
 				}
@@ -476,6 +476,10 @@ public class FragmentHome extends Fragment  {
 					materialCalendarView.invalidateDecorators(); // 데코레이터 새로고침
 
 					// 오늘 날짜에 해당하는 메모를 로드
+					// Today is read again, so after midnight the memos follow the day marked above.
+					calendar.setTimeInMillis(System.currentTimeMillis());
+					realYear = calendar.get(Calendar.YEAR);
+					realDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 					year = realYear;
 					dayOfYear = realDayOfYear;
 					loadMemosFromDatabase(year, dayOfYear);

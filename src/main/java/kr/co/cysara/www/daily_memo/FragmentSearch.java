@@ -219,6 +219,8 @@ public class FragmentSearch extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A search still waiting for its delay would run on the database closed here.
+        debounceHandler.removeCallbacks(searchRunnable);
         dbAdapter.close();
         recyclerView.setAdapter(null);
         memoList.clear(); // 메모리 소모 없애기 위해

@@ -194,6 +194,8 @@ public class FragmentSearch_bak extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A search still waiting for its delay would run on the database closed here.
+        debounceHandler.removeCallbacks(searchRunnable);
         dbAdapter.close();
         recyclerView.setAdapter(null);
         memoList.clear(); // 메모리 소모 없애기 위해
@@ -214,11 +216,12 @@ public class FragmentSearch_bak extends Fragment {
     }
 
     /**
-     * This gives the adapter a new list from the unpaged search. memoList and the paging state
-     * stay as they were.
+     * This gives the adapter a new list from the unpaged search, and memoList becomes that list so
+     * that a new adapter from the column toggle shows it too. The paging state stays as it was.
      */
     private void searchMemos(String query) {
         List<Memo> searchedMemos = dbAdapter.searchMemos(query);
+        memoList = searchedMemos;
         memoSearchAdapter.updateMemoList(searchedMemos);
         // Update the result count
         resultCountTextView.setText("" + searchedMemos.size());

@@ -44,6 +44,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -379,8 +380,11 @@ public class FragmentSetting extends Fragment {
                         .setSpaces("drive")
                         .setFields("files(id)")
                         .execute();
-                for (com.google.api.services.drive.model.File file : backupFiles.getFiles()) {
-                    mDriveService.files().delete(file.getId()).execute();
+                // With no earlier backup in the folder, the list may be null.
+                if (backupFiles.getFiles() != null) {
+                    for (com.google.api.services.drive.model.File file : backupFiles.getFiles()) {
+                        mDriveService.files().delete(file.getId()).execute();
+                    }
                 }
 
                 // Upload new daily backup file
@@ -442,8 +446,16 @@ public class FragmentSetting extends Fragment {
                 com.google.api.services.drive.model.File file = result.getFiles().get(0);
                 String fileId = file.getId();
                 File targetFile = new File(dbHelper.getDatabasePath());
-                FileOutputStream outputStream = new FileOutputStream(targetFile);
-                mDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+                // The backup is written beside the database and copied over it only once it is
+                // complete, so a failed download leaves the memos as they were.
+                File downloadFile = new File(targetFile.getPath() + ".download");
+                try (FileOutputStream outputStream = new FileOutputStream(downloadFile)) {
+                    mDriveService.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+                }
+                try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
+                    Files.copy(downloadFile.toPath(), outputStream);
+                }
+                downloadFile.delete();
                 // The helper is closed and recreated after the file is overwritten, so later
                 // queries go through a fresh open of the downloaded file.
                 dbHelper.close();

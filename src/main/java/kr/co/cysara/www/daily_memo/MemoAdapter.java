@@ -148,6 +148,8 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoViewHolder
         }
 
         private void onLinearLayoutClick(int position) {
+            // A row tapped after the list changed and before the next layout has no position.
+            if (position == RecyclerView.NO_POSITION) return;
             Memo memo = memoList.get(position);
             Intent intent = new Intent(fragment.getActivity(), MemoViewActivity.class);
             intent.putExtra("userID", memo.getUserId());
@@ -158,6 +160,7 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoViewHolder
         }
 
         private void onButtonPinClick(int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             Memo memo = memoList.get(position);
             // Toggles between "X" for pinned and an empty string for unpinned.
             String newRemark = memo.getRemark().equals("X") ? "" : "X";

@@ -298,6 +298,7 @@ public class MemoEditor extends AppCompatActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "Image file creation failed", Toast.LENGTH_SHORT).show();
             }
             if (photoFile != null) {
                 tempUri = FileProvider.getUriForFile(this, "kr.co.cysara.www.daily_memo.fileprovider", photoFile);
@@ -388,11 +389,11 @@ public class MemoEditor extends AppCompatActivity {
                 // handling below.
                 processNextImageFromQueue();
                 return;
-            } else if (data != null) {
+            } else if (data != null && data.getData() != null) {
                 resultUri = data.getData();
             } else {
-                // A camera launched with EXTRA_OUTPUT may return no data Intent. The photo is then
-                // read from tempUri, which openCamera set before launching.
+                // A camera launched with EXTRA_OUTPUT may return no data Intent, or one without a
+                // Uri. The photo is then read from tempUri, which openCamera set before launching.
                 resultUri = tempUri; // 카메라에서 받은 경우, temp URI 사용
             }
 

@@ -229,6 +229,8 @@ public class MemoSearchAdapter extends RecyclerView.Adapter<MemoSearchAdapter.Me
          * request code 1. The fragment receives the result.
          */
         private void onLinearLayoutClick(int position) {
+            // A row tapped after the list changed and before the next layout has no position.
+            if (position == RecyclerView.NO_POSITION) return;
             Memo memo = memoList.get(position);
             Intent intent = new Intent(fragment.getActivity(), MemoViewActivity.class);
             intent.putExtra("userID", memo.getUserId());
@@ -239,6 +241,7 @@ public class MemoSearchAdapter extends RecyclerView.Adapter<MemoSearchAdapter.Me
         }
 
         private void onButtonPinClick(int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             Memo memo = memoList.get(position);
             String remark = memo.getRemark();
             // The remark toggles between "X" and an empty string.
@@ -252,6 +255,7 @@ public class MemoSearchAdapter extends RecyclerView.Adapter<MemoSearchAdapter.Me
         }
 
         private void onButtonEditClick(int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             Memo memo = memoList.get(position);
             Intent intent = new Intent(fragment.getActivity(), MemoViewActivity.class);
             intent.putExtra("userID", memo.getUserId());

@@ -8,12 +8,15 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,23 @@ public class MemoEditorTest {
         assertEquals("javascript:getEditorContent()", shadowOf(web).getLastEvaluatedJavascript());
         answer(web, content("\\\"Hi\\\\n\\\""));
         assertTrue(db().isMemoExist(1, year, day, editorIntent.getIntExtra("seq", 0)));
+
+        // A camera that wrote its photo to EXTRA_OUTPUT may hand back an Intent without a Uri.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // Robolectric keeps public folders apart from external storage; on a device Pictures is in it.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        editor.findViewById(R.id.fab_image).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        nextCrop(editor, 1001, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

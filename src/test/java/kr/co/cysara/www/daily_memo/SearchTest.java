@@ -56,6 +56,11 @@ public class SearchTest {
         idle(100);
         assertEquals("", search.getText().toString());
         assertEquals("28", total.getText().toString());
+
+        // Leaving the tab within the delay: the waiting search must not run on the closed database.
+        search.setText("banana");
+        a.findViewById(R.id.menu_home).performClick();
+        idle(600);
     }
 
     /** Job 12: a memo deleted from a card's viewer leaves the results, and the query stays. */

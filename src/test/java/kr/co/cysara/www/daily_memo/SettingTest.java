@@ -24,6 +24,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.http.LowLevelHttpRequest;
+import com.google.api.client.http.LowLevelHttpResponse;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.testing.http.MockHttpTransport;
+import com.google.api.client.testing.http.MockLowLevelHttpRequest;
+import com.google.api.client.testing.http.MockLowLevelHttpResponse;
+import com.google.api.services.drive.Drive;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
@@ -37,6 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -180,6 +190,78 @@ public class SettingTest {
             d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idle();
             assertEquals(activity.getString(R.string.multi_canceled), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Job 14: Drive answering here; an upload into a folder with no backup yet is kept, a broken
+     * download leaves the memos, a whole one restores the backup. */
+    @Test
+    public void uploadIsKeptAndOnlyAWholeDownloadReplacesTheMemos() throws Exception {
+        openSetting();
+        signIn();
+        DriveHere drive = new DriveHere();
+        Field service = FragmentSetting.class.getDeclaredField("mDriveService");
+        service.setAccessible(true);
+        service.set(activity.getSupportFragmentManager().findFragmentById(R.id.layout_main_frame),
+                new Drive.Builder(drive, GsonFactory.getDefaultInstance(), null).build());
+        DataBaseAdapter db = new DataBaseAdapter(activity).createDatabase().open();
+        db.insertMemo(1, 2026, 5, 1, "", "\"{}\"", "", 0, "N");
+        db.updateMemoMetaData(1, 2026, 5, 1, "backed up");
+        confirm(R.id.btn_upload, activity.getString(R.string.multi_upload_success));
+
+        db.insertMemo(1, 2026, 6, 1, "", "\"{}\"", "", 0, "N");
+        db.updateMemoMetaData(1, 2026, 6, 1, "written later");
+        drive.broken = true;
+        confirm(R.id.btn_download, "File download failed");
+        assertEquals(1, new DataBaseAdapter(activity).createDatabase().open().countMemos("written later"));
+
+        drive.broken = false;
+        confirm(R.id.btn_download, activity.getString(R.string.multi_download_success));
+        DataBaseAdapter restored = new DataBaseAdapter(activity).createDatabase().open();
+        assertEquals(1, restored.countMemos("backed up"));
+        assertEquals(0, restored.countMemos("written later"));
+    }
+
+    /** Says yes to the button's question and waits for the worker's toast. */
+    private void confirm(int button, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        click(button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 10000;
+             ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Drive as the app uses it: the folder is there with no backup in it, an upload is kept, and a
+     * download gives it back or, when broken, fails. */
+    private static class DriveHere extends MockHttpTransport {
+        byte[] backup;
+        boolean broken;
+
+        @Override
+        public LowLevelHttpRequest buildRequest(String method, String url) {
+            return new MockLowLevelHttpRequest(url) {
+                @Override
+                public LowLevelHttpResponse execute() throws IOException {
+                    MockLowLevelHttpResponse response = new MockLowLevelHttpResponse();
+                    if (url.contains("upload_id=1")) {
+                        ByteArrayOutputStream content = new ByteArrayOutputStream();
+                        getStreamingContent().writeTo(content);
+                        backup = content.toByteArray();
+                        return response.setContent("{\"id\":\"b\"}");
+                    } else if (url.contains("uploadType=resumable")) {
+                        return response.addHeader("Location", url + "&upload_id=1");
+                    } else if (url.contains("alt=media")) {
+                        return broken ? response.setStatusCode(500) : response.setContent(backup);
+                    } else if (url.contains("Daily_Memo")) {
+                        return response.setContent("{\"files\":[{\"id\":\"f\"}]}");
+                    }
+                    return response.setContent(url.contains("parents") ? "{}" : "{\"files\":[{\"id\":\"b\"}]}");
+                }
+            };
         }
     }
 
