@@ -77,7 +77,7 @@ public class MemoEditorTest {
     public void galleryImageIsCroppedInsertedAndSaved() throws Exception {
         Intent editorIntent = editorIntentFromHome();
         MemoEditor editor = Robolectric.buildActivity(MemoEditor.class, editorIntent).setup().get();
-        IntentForResult pick = pickFromGallery(editor, R.id.fab_image);
+        IntentForResult pick = pickFrom(editor, R.id.fab_image, 1);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         assertTrue(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -105,11 +105,7 @@ public class MemoEditorTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         // Robolectric keeps public folders apart from external storage; on a device Pictures is in it.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        editor.findViewById(R.id.fab_image).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        idle();
-        IntentForResult shot = shadowOf(editor).getNextStartedActivityForResult();
+        IntentForResult shot = pickFrom(editor, R.id.fab_image, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         shadowOf(editor).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
         nextCrop(editor, 1001, shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -119,7 +115,7 @@ public class MemoEditorTest {
     public void ocrAndImageTextPutInTheRecognisedText() throws Exception {
         MemoEditor editor = Robolectric.buildActivity(MemoEditor.class, editorIntent(1)).setup().get();
         WebView web = editor.findViewById(R.id.webView);
-        IntentForResult pick = pickFromGallery(editor, R.id.fab_ocr);
+        IntentForResult pick = pickFrom(editor, R.id.fab_ocr, 1);
         Uri picked = textPng("ocr.png", "HELLO 42");
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         finishCrop(editor, nextCrop(editor, 1002, picked), "HELLO 42");
@@ -128,7 +124,7 @@ public class MemoEditorTest {
         assertEquals(0, count(js, "insertEmbed"));
 
         // image+text with two pictures: each is cropped in turn, each crop puts in image and text
-        pick = pickFromGallery(editor, R.id.fab_image_text);
+        pick = pickFrom(editor, R.id.fab_image_text, 1);
         Uri first = textPng("first.png", "CAT 17"), second = textPng("second.png", "DOG 58");
         ClipData clip = ClipData.newRawUri("", first);
         clip.addItem(new ClipData.Item(second));
@@ -205,14 +201,14 @@ public class MemoEditorTest {
         return new Intent(app, MemoEditor.class).putExtra("year", year).putExtra("dayOfYear", day).putExtra("seq", seq);
     }
 
-    /** Clicks the button, checks the dialog offers camera and gallery, and chooses the gallery. */
-    private IntentForResult pickFromGallery(MemoEditor editor, int button) {
+    /** Clicks the button, checks the dialog offers camera and gallery, and chooses option 0 (camera) or 1 (gallery). */
+    private IntentForResult pickFrom(MemoEditor editor, int button, int option) {
         editor.findViewById(button).performClick();
         idle();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(app.getString(R.string.multi_camera), list.getAdapter().getItem(0));
         assertEquals(app.getString(R.string.multi_gallery), list.getAdapter().getItem(1));
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, option, option);
         idle();
         return shadowOf(editor).getNextStartedActivityForResult();
     }
