@@ -36,7 +36,7 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
-    private FragmentHome menu1Fragment = new FragmentHome();
+    private FragmentHome homeFragment = new FragmentHome();
     AdView adView;
     BillingClient billingClient;
     Context mContext;
@@ -65,13 +65,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         mContext= this;
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.menu_bottom);
+        bottomNavigationView = findViewById(R.id.menu_bottom);
         bottomMenu = bottomNavigationView.getMenu();
         menuHome = bottomMenu.findItem(R.id.menu_home);
         menuSearch = bottomMenu.findItem(R.id.menu_search);
         menuSetting = bottomMenu.findItem(R.id.menu_setting);
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.menu_bottom);
+        bottomNavigationView = findViewById(R.id.menu_bottom);
 
         density = getResources().getDisplayMetrics().density;
 
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         // Shows the home tab's content at startup. The listener below creates a new fragment
         // instance on each later selection, so tab state is not kept across switches.
-        getSupportFragmentManager().beginTransaction().replace(R.id.layout_main_frame, menu1Fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_main_frame, homeFragment).commitAllowingStateLoss();
 
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
