@@ -93,7 +93,7 @@ public class MemoEditor extends AppCompatActivity {
     private int year;
     private int dayOfYear;
     private int seq;
-    private static final String PREFS_NAME2 = "MemoPrefs";
+    private static final String MEMO_PREFS_NAME = "MemoPrefs";
     private static final String MEMO_COUNT_KEY = "MemoCount";
     private WebView webView;
     private boolean isContentChanged = false; // 내용 변경 여부를 확인하는 변수
@@ -497,18 +497,18 @@ public class MemoEditor extends AppCompatActivity {
         InputImage image = InputImage.fromBitmap(bitmap, 0);
         // The recognizer follows the device language: Korean for "ko", Japanese for "ja", and the
         // Latin recognizer for anything else.
-        String currentLanguage = java.util.Locale.getDefault().getLanguage();
+        String currentLanguage = Locale.getDefault().getLanguage();
         TextRecognizer recognizer;
 
         switch (currentLanguage) {
             case "ko":
-                recognizer = com.google.mlkit.vision.text.TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
+                recognizer = TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
                 break;
             case "ja":
-                recognizer = com.google.mlkit.vision.text.TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
+                recognizer = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build());
                 break;
             default:
-                recognizer = com.google.mlkit.vision.text.TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
+                recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
                 break;
         }
 
@@ -664,7 +664,7 @@ public class MemoEditor extends AppCompatActivity {
     private String runTextRecognitionSync(Bitmap bitmap) {
         InputImage image = InputImage.fromBitmap(bitmap, 0);
         // Always uses the Korean recognizer, whatever the device language.
-        TextRecognizer recognizer = com.google.mlkit.vision.text.TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
+        TextRecognizer recognizer = TextRecognition.getClient(new KoreanTextRecognizerOptions.Builder().build());
         Task<Text> task = recognizer.process(image)
                 .addOnSuccessListener(visionText -> {
                 })
