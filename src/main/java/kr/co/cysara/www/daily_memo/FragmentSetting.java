@@ -541,7 +541,6 @@ public class FragmentSetting extends Fragment {
                         // Both outcomes call checkSignIn, so the UI shows whatever sign-in state
                         // Firebase actually ends in.
                         if (task.isSuccessful()) {
-                            FirebaseUser user = mAuth.getCurrentUser();
                             checkSignIn();
                         } else {
                             checkSignIn();
